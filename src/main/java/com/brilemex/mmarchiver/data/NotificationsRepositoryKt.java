@@ -1,0 +1,8 @@
+package com.brilemex.mmarchiver.data;
+
+public final class NotificationsRepositoryKt {
+    /**
+     * Notification channel ID; changing it creates a separate channel with fresh settings.
+     */
+    public static final String CHANNEL_ID = "mmarchiver";
+}
