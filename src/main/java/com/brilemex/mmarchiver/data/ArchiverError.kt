@@ -14,8 +14,7 @@ enum class ArchiverError {
     FILE_ARCHIVE_FAILED,
     UNKNOWN;
 
-    val isNone: Boolean
-        get() = this == NONE
+    fun isNone(): Boolean = this == NONE
 
     companion object {
         /**

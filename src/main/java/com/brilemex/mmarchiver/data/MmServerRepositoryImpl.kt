@@ -55,7 +55,7 @@ class MmServerRepositoryImpl(private val apiClient: MmApiClient) : MmServerRepos
         Log.i(TAG, "API client initialized for server at $serverUrl")
     }
 
-    override fun getServerUrl(): String = apiClient.getServerUrl()
+    override fun getServerUrl(): String? = apiClient.getServerUrl()
 
 
     override suspend fun status(): MmApiResult<MmUserInfo> {
@@ -76,7 +76,7 @@ class MmServerRepositoryImpl(private val apiClient: MmApiClient) : MmServerRepos
         // Clears any earlier token first, so a failed login leaves none stored.
         apiClient.deleteToken()
         return makeApiCall { apiService ->
-            val loginRequest = MmLoginRequest(loginId = username, password = password)
+            val loginRequest = MmLoginRequest(username = username, password = password)
             val loginResponse = apiService.login(loginRequest)
             val token = if (loginResponse.isSuccessful ) {
                 Log.d(TAG, "server returned success")
@@ -110,7 +110,7 @@ class MmServerRepositoryImpl(private val apiClient: MmApiClient) : MmServerRepos
 
     override suspend fun searchFiles(teamId: String, channelName: String): MmApiResult<MmFileSearchResult> {
         return makeApiCall { apiService ->
-            apiService.searchFiles(teamId=teamId, MmFilesSearchTerms("in:${channelName}"))
+            apiService.searchFiles(teamId, MmFilesSearchTerms("in:${channelName}"))
         }
     }
 

@@ -5,10 +5,12 @@ import android.app.NotificationManager
 import android.os.Build
 import android.util.Log
 
-import c1.k_2
-import c1.d_2
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
 
 import com.brilemex.mmarchiver.R
+import com.brilemex.mmarchiver.data.NotificationsRepositoryKt.CHANNEL_ID
+import com.brilemex.mmarchiver.data.NotificationsRepositoryKt.CHANNEL_TITLE
 
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
@@ -20,8 +22,8 @@ import kotlinx.coroutines.flow.flow
 private const val CONTENT_LIMIT = 5120
 
 class NotificationsRepositoryImpl(
-    private val notificationManager: k_2,
-    private val notificationBuilder: d_2
+    private val notificationManager: NotificationManagerCompat,
+    private val notificationBuilder: NotificationCompat.Builder
 ) : NotificationsRepository {
 
     private val TAG = NotificationsRepositoryImpl::class.simpleName
@@ -34,10 +36,10 @@ class NotificationsRepositoryImpl(
                     CHANNEL_TITLE,
                     NotificationManager.IMPORTANCE_MIN
                 )
-            notificationManager.b.createNotificationChannel(channel)
+            notificationManager.createNotificationChannel(channel)
         }
-        notificationBuilder.l.icon = R.drawable.ic_launcher_foreground
-        notificationBuilder.l.vibrate = LongArray(0)
+        notificationBuilder.setSmallIcon(R.drawable.ic_launcher_foreground)
+        notificationBuilder.setVibrate(LongArray(0))
     }
 
     private var notify = false
@@ -60,15 +62,15 @@ class NotificationsRepositoryImpl(
         if(notificationsEnabled().first()) {
             // Text longer than CONTENT_LIMIT keeps its first 5120 chars, so 6000 becomes 5120;
             // null counts as length 0 and passes through.
-            notificationBuilder.e = if((message?.length ?: 0) > CONTENT_LIMIT) message?.subSequence(0, CONTENT_LIMIT) else message
-            notificationBuilder.f = if((title?.length ?: 0) > CONTENT_LIMIT) title?.subSequence(0, CONTENT_LIMIT) else title
-            notificationBuilder.g = url
+            notificationBuilder.setContentTitle(if((message?.length ?: 0) > CONTENT_LIMIT) message?.subSequence(0, CONTENT_LIMIT) else message)
+            notificationBuilder.setContentText(if((title?.length ?: 0) > CONTENT_LIMIT) title?.subSequence(0, CONTENT_LIMIT) else title)
+            notificationBuilder.setPriority(url)
             try {
                 // The id is currentTimeMillis narrowed to Int, so calls within one millisecond get
                 // the same id.
-                notificationManager.a(
+                notificationManager.notify(
                     System.currentTimeMillis().toInt(),
-                    notificationBuilder.a()
+                    notificationBuilder.build()
                 )
             } catch (e: SecurityException) {
                 Log.e(
@@ -85,7 +87,7 @@ class NotificationsRepositoryImpl(
      */
     override fun notificationsEnabled(): Flow<Boolean> = flow {
         while(true) {
-            emit(notificationManager.b.areNotificationsEnabled())
+            emit(notificationManager.areNotificationsEnabled())
             delay(500)
         }
     }.distinctUntilChanged()

@@ -1,6 +1,6 @@
 package com.brilemex.mmarchiver.data;
 
-import J3.g_2;
+import kotlinx.coroutines.flow.Flow;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -34,7 +34,7 @@ public interface PreferencesRepository {
     /**
      * Returns immediately without suspending, unlike every other member here.
      */
-    g_2 getPreferencesFlow();
+    Flow<ArchiverPreferences> getPreferencesFlow();
 
     Object getServerUrl(Continuation<? super String> continuation);
 

@@ -1,27 +1,24 @@
 package com.brilemex.mmarchiver.data
 
-import e2.j_2
+import androidx.work.Data
 
 import kotlinx.coroutines.flow.Flow
 
 interface WorkerRepository {
-    /**
-     * The emitted status may be null, so collectors must handle a missing ArchiverData.
-     */
-    fun getStatusFlow(): Flow<ArchiverData?>
-    suspend fun getWorkerError(): ArchiverError?
+    fun getStatusFlow(): Flow<ArchiverStatus>
+    suspend fun getWorkerError(): ArchiverError
     suspend fun start(
-        baseUrl: String,
-        channelName: String,
-        scheduledChannelName: String,
-        messageCount: Long
+        server: String,
+        username: String,
+        password: String,
+        intervalMinutes: Long
     )
 
-    suspend fun stop(enqueue: Boolean)
+    suspend fun stop(logout: Boolean)
     fun enqueueWork(
-        request: j_2,
-        messageCount: Long,
-        schedule: Int = 0,
-        delay: Long = 0L
+        inputData: Data,
+        delayMillis: Long,
+        count: Int = 0,
+        initialDelayMillis: Long = 0L
     )
 }

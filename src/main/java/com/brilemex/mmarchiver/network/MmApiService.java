@@ -1,8 +1,7 @@
 package com.brilemex.mmarchiver.network;
 
-import g3.F_2;
-
-import k3.c_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 import java.util.List;
 
@@ -23,23 +22,23 @@ public interface MmApiService {
    * Returns the raw Response so the caller can check status and headers, not just the parsed body.
    */
   @POST("api/v4/users/login")
-  public Object login(@Body MmLoginRequest mmLoginExchange, c_2<? super Response<MmUserInfo>> $completion);
+  public Object login(@Body MmLoginRequest mmLoginExchange, Continuation<? super Response<MmUserInfo>> $completion);
 
   @GET("api/v4/users/me")
-  public Object getUser(c_2<? super MmUserInfo> $completion);
+  public Object getUser(Continuation<? super MmUserInfo> $completion);
 
   @GET("api/v4/users/me/channels")
-  public Object getChannels(c_2<? super List<MmChannelInfo>> $completion);
+  public Object getChannels(Continuation<? super List<MmChannelInfo>> $completion);
 
   @POST("api/v4/teams/{teamId}/files/search")
-  public Object searchFiles(@Path("teamId") String teamId, @Body MmFilesSearchTerms mmFilesSearchTerms, c_2<? super MmFileSearchResult> $completion);
+  public Object searchFiles(@Path("teamId") String teamId, @Body MmFilesSearchTerms mmFilesSearchTerms, Continuation<? super MmFileSearchResult> $completion);
 
   /**
    * Accept is chosen per call; the body stays an unparsed stream.
    */
   @GET("api/v4/files/{fileId}")
-  public Object getFile(@Path("fileId") String fileId, @Header("Accept") String contentType, c_2<? super Response<ResponseBody>> $completion);
+  public Object getFile(@Path("fileId") String fileId, @Header("Accept") String contentType, Continuation<? super Response<ResponseBody>> $completion);
 
   @GET("api/v4/users/logout")
-  public Object logout(c_2<? super F_2> $completion);
+  public Object logout(Continuation<? super Unit> $completion);
 }

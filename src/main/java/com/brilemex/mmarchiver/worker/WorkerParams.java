@@ -1,8 +1,7 @@
 package com.brilemex.mmarchiver.worker;
 
-import A2.i;
-
-import n3.a_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum WorkerParams {
     ERROR,
@@ -10,15 +9,15 @@ public enum WorkerParams {
     PASSWORD,
     INTERVAL;
 
-    private static final a_2 $ENTRIES;
+    private static final EnumEntries<WorkerParams> $ENTRIES;
 
     static {
         // values() returns a fresh array per call, so entries are built once here.
         WorkerParams[] $values = values();
-        $ENTRIES = i.o($values);
+        $ENTRIES = EnumEntriesKt.enumEntries($values);
     }
 
-    public static a_2 getEntries() {
+    public static EnumEntries<WorkerParams> getEntries() {
         return $ENTRIES;
     }
 }

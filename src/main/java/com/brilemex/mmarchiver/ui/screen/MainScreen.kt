@@ -155,10 +155,9 @@ fun LoginBottomSheet(
                     onClick = {
                         if (startArchiver()) scope.launch { sheetState.hide() }
                     },
-                    modifier = modifier.weight(1f)
-                ) {
-                    Text(stringResource(R.string.start))
-                }
+                    modifier = modifier.weight(1f),
+                    content = ComposableSingletons.MainScreenKt.okButtonLambda
+                )
                 Spacer(modifier.padding(start = 16.dp))
                 Button(
                     onClick = {
@@ -169,10 +168,9 @@ fun LoginBottomSheet(
                             if (!sheetState.isVisible) updatedPasswordRequired(false)
                         }
                     },
-                    modifier = modifier.weight(1f)
-                ) {
-                    Text(stringResource(R.string.cancel))
-                }
+                    modifier = modifier.weight(1f),
+                    content = ComposableSingletons.MainScreenKt.cancelButtonLambda
+                )
             }
         }
     }
@@ -207,7 +205,7 @@ fun MainScreen(
                 model.saveInterval()
                 keyboardController?.hide()
             }),
-            trailingIcon = { Text("min") }
+            trailingIcon = ComposableSingletons.MainScreenKt.intervalUnitFieldLambda
         )
 
         Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
@@ -250,8 +248,9 @@ fun MainScreen(
                     containerColor = MaterialTheme.colorScheme.onPrimary,
                     contentColor = MaterialTheme.colorScheme.primary
                 ),
-                border = BorderStroke(2.dp, MaterialTheme.colorScheme.primary)
-            ) { Text(stringResource(R.string.logout)) }
+                border = BorderStroke(2.dp, MaterialTheme.colorScheme.primary),
+                content = ComposableSingletons.MainScreenKt.logoutButtonLambda
+            )
         }
     }
 
@@ -279,7 +278,7 @@ fun MainScreen(
 @Composable
 @Preview
 fun MattermostArchiver() {
-    MmArchiverTheme { MainScreen() }
+    MmArchiverTheme(content = ComposableSingletons.MainScreenKt.mainScreenPreviewLambda)
 }
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -294,9 +293,10 @@ fun NotificationAlertDialog(onDismiss: () -> Unit, modifier: Modifier = Modifier
             Column(modifier = Modifier.padding(16.dp)) {
                 Text(stringResource(R.string.notification_alert_msg))
                 Spacer(Modifier.height(24.dp))
-                TextButton(onClick = onDismiss, modifier = Modifier.align(Alignment.End)) {
-                    Text(stringResource(R.string.ok_button))
-                }
+                TextButton(
+                    onClick = onDismiss, modifier = Modifier.align(Alignment.End),
+                    content = ComposableSingletons.MainScreenKt.okTextButtonLambda
+                )
             }
         }
     }

@@ -1,14 +1,14 @@
 package com.brilemex.mmarchiver.ui.theme;
 
-import G.j1_2;
+import androidx.compose.material3.Typography;
 
 public final class TypeKt {
     /**
      * One shared instance; every caller gets the same object.
      */
-    private static final j1_2 AppTypography = new j1_2();
+    private static final Typography AppTypography = new Typography();
 
-    public static final j1_2 getAppTypography() {
+    public static final Typography getAppTypography() {
         return AppTypography;
     }
 }
