@@ -70,7 +70,6 @@ class WorkerRepositoryImpl(
         }
 
         val firstRequests = listOf(list.first())
-        require(firstRequests.isNotEmpty()) { "beginUniqueWork needs at least one OneTimeWorkRequest." }
 
         // chain the remaining requests one after another behind the first one
         var continuation = workManager.beginUniqueWork("mm_archiver_worker", ExistingWorkPolicy.REPLACE, firstRequests)
