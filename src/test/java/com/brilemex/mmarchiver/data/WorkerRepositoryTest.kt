@@ -106,6 +106,9 @@ class WorkerRepositoryTest {
 
         repository.start("http://127.0.0.1:1/", "alice", "secret", 30)
         assertEquals(ArchiverStatus(true, ArchiverError.NONE), status())
+        // the orchestrator's first run enqueues a round whose login finds no server: an error passed on, not a failure
+        await(true) { infos("mm_archiver_worker").let { it.size == 4 && it.all { info -> info.state.isFinished } } }
+        assertEquals(ArchiverStatus(true, ArchiverError.NONE), status())
 
         // a round whose login has no credentials fails with MISSING_PARAM, and the chain behind it fails too
         repository.enqueueWork(workDataOf(), 0, 1, 0)
