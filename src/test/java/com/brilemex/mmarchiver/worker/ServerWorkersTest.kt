@@ -5,6 +5,9 @@ import androidx.work.ListenableWorker.Result
 import androidx.work.testing.TestListenableWorkerBuilder
 import androidx.work.workDataOf
 import com.brilemex.mmarchiver.AppTestRule
+import com.brilemex.mmarchiver.PASSWORD
+import com.brilemex.mmarchiver.USERNAME
+import com.brilemex.mmarchiver.startStandIn
 import com.brilemex.mmarchiver.data.ArchiveFile
 import kotlinx.coroutines.runBlocking
 import mmstub.MmStandInServer
@@ -41,10 +44,11 @@ class ServerWorkersTest {
 
     @Before fun startServer() {
         data = temp.newFolder("data")
-        put("team-a/general/notes.txt", "hello")
-        put("team-a/random/photos.zip", "PK-not-really")
-        put("team-b/general/plan.txt", "same channel name, other team")
-        server = MmStandInServer.start(0, data.toPath(), mapOf("alice" to "secret"))
+        server = startStandIn(data, mapOf(
+            "team-a/general/notes.txt" to "hello".toByteArray(),
+            "team-a/random/photos.zip" to "PK-not-really".toByteArray(),
+            "team-b/general/plan.txt" to "same channel name, other team".toByteArray()
+        ))
         connect(server.url())
     }
 
@@ -63,7 +67,7 @@ class ServerWorkersTest {
                 .build().doWork()
         }
 
-    private fun login() = run<LoginWorker>(WorkerParams.USERNAME to "alice", WorkerParams.PASSWORD to "secret")
+    private fun login() = run<LoginWorker>(WorkerParams.USERNAME to USERNAME, WorkerParams.PASSWORD to PASSWORD)
 
     private fun error(name: String) = workDataOf(WorkerParams.ERROR.toString() to name)
 
@@ -89,8 +93,8 @@ class ServerWorkersTest {
 
     @Test fun wrongPasswordAndMissingCredentialsFailWithoutRetry() {
         assertEquals(Result.failure(error("LOGIN_FAILED")),
-            run<LoginWorker>(WorkerParams.USERNAME to "alice", WorkerParams.PASSWORD to "wrong"))
-        assertEquals(Result.failure(error("MISSING_PARAM")), run<LoginWorker>(WorkerParams.USERNAME to "alice"))
+            run<LoginWorker>(WorkerParams.USERNAME to USERNAME, WorkerParams.PASSWORD to "wrong"))
+        assertEquals(Result.failure(error("MISSING_PARAM")), run<LoginWorker>(WorkerParams.USERNAME to USERNAME))
         assertNull(token())
         assertNull(runBlocking { container.preferencesRepository.getLoginAttempts() })
     }
@@ -99,7 +103,7 @@ class ServerWorkersTest {
         val closedPort = ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")).use { it.localPort }
         connect("http://127.0.0.1:$closedPort/")
         val attempts = (1..3).map {
-            run<LoginWorker>(WorkerParams.USERNAME to "alice", WorkerParams.PASSWORD to "secret") to
+            run<LoginWorker>(WorkerParams.USERNAME to USERNAME, WorkerParams.PASSWORD to PASSWORD) to
                 runBlocking { container.preferencesRepository.getLoginAttempts() }
         }
         val failed = error("CONNECTION_FAILED")
