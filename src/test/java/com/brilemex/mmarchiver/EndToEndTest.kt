@@ -83,9 +83,10 @@ class EndToEndTest {
         val archives = listOfNotNull(app.getExternalFilesDir(null), app.filesDir).distinct().flatMap { it.list()!!.filter { name -> name.endsWith(".tar.xz") } }
         assertEquals(files.map { "${it.name}-${it.archivedAt}.tar.xz" }.sorted(), archives.sorted())
         await { compose.onAllNodesWithText("Running").fetchSemanticsNodes().singleOrNull() }
-        val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
-        assertEquals(setOf("Archived file notes.txt", "Archived file pack.zip"),
-            notifications.map { it.extras.getCharSequence(Notification.EXTRA_TEXT).toString() }.toSet())
+        // the worker marks a row archived before it posts that file's notification
+        val notificationManager = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        await { notificationManager.allNotifications.map { it.extras.getCharSequence(Notification.EXTRA_TEXT).toString() }.toSet()
+            .takeIf { it == setOf("Archived file notes.txt", "Archived file pack.zip") } }
 
         compose.onNodeWithText("Stop").performClick()
         await { compose.onAllNodesWithText("Stopped").fetchSemanticsNodes().singleOrNull() }

@@ -94,7 +94,8 @@ class WorkerRepositoryTest {
     fun roundsFollowTheIntervalWithinAQuarterHour() {
         orchestrate(5, 1)
         assertEquals(listOf(0L, 5L, 5L), loginDelays())
-        await(true) { infos("mm_archiver_worker").none { it.state == WorkInfo.State.RUNNING } }
+        // the first round, due at once, runs its four workers to the end before the next run replaces the rounds
+        await(4) { infos("mm_archiver_worker").count { it.state.isFinished } }
 
         orchestrate(7, 2)
         assertEquals(listOf(5L, 7L), loginDelays())
