@@ -28,6 +28,8 @@ class ArchiveWriter : ZipFile {
     var logger: Any? = null
     @JvmField
     val entries: Any
+    @JvmField
+    val extractionDirs = HashSet<File>()
 
     override fun addFile(file: File): ZipFile {
         val items = entries as ArrayList<Any>
@@ -51,6 +53,7 @@ class ArchiveWriter : ZipFile {
             // not the file, becomes the entry.
             val outDir = File(workingDir as File, dir)
             items.add(outDir)
+            extractionDirs.add(outDir)
             format.uncompress(file, outDir, this)
         } else {
             items.add(file)
@@ -104,7 +107,8 @@ class ArchiveWriter : ZipFile {
             tarOut.close()
 
             for (item in items) {
-                if (item.isDirectory) {
+                // only the directories that addFile unpacked into are removed, not ones the caller added
+                if (item.isDirectory && item in extractionDirs) {
                     val itemPath = item.absolutePath
                     val lastPath = lastItem?.absolutePath
                     // skip directories already removed together with the previously deleted one

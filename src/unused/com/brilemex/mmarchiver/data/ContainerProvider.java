@@ -20,15 +20,18 @@ public final class ContainerProvider implements Function0 {
 
     @Override
     public final Object invoke() {
+        // The create methods are private to DefaultAppContainer's companion; a new container's
+        // lazy property calls the one asked for.
+        DefaultAppContainer container = new DefaultAppContainer(this.context);
         switch (this.kind) {
             case 0:
-                return DefaultAppContainer.createWorkerRepository(this.context);
+                return container.getWorkerRepository();
             case 1:
-                return DefaultAppContainer.createNotificationsRepository(this.context);
+                return container.getNotificationsRepository();
             case 2:
-                return DefaultAppContainer.createPreferencesRepository(this.context);
+                return container.getPreferencesRepository();
             default:
-                return DefaultAppContainer.createArchiveRepository(this.context);
+                return container.getArchiveRepository();
         }
     }
 }

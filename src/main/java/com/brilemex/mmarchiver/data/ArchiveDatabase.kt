@@ -21,7 +21,9 @@ abstract class ArchiveDatabase : RoomDatabase() {
             // if the INSTANCE is not null, then return it,
             // if it is, then create the database
             return INSTANCE ?: synchronized(this) {
-                val instance = Room.databaseBuilder(
+                // checked again inside the lock, so a thread that waited here reuses the instance
+                // built by the one before it
+                val instance = INSTANCE ?: Room.databaseBuilder(
                     context,
                     ArchiveDatabase::class.java,
                     "archive_database"

@@ -39,6 +39,6 @@ public interface MmApiService {
   @GET("api/v4/files/{fileId}")
   public Object getFile(@Path("fileId") String fileId, @Header("Accept") String contentType, Continuation<? super Response<ResponseBody>> $completion);
 
-  @GET("api/v4/users/logout")
+  @POST("api/v4/users/logout")
   public Object logout(Continuation<? super Unit> $completion);
 }

@@ -63,11 +63,12 @@ class FileDownloadWorker(ctx: Context, params: WorkerParameters,
             val stream = getFileStream(file)
             if (stream == null) {
                 // A file that cannot be fetched (no response, or a failed HTTP response) is
-                // dropped from the database and the loop moves on. Any other stream error stops
-                // the whole batch.
+                // dropped from the database, its error cleared, and the loop moves on. Any other
+                // stream error stops the whole batch.
                 if (error == ArchiverError.GET_FILE_FAILED) {
                     Log.e(TAG, "failed to download file ${file.fileId} (name=${file.name}), removing from database")
                     archiveRepository.deleteFile(file)
+                    error = ArchiverError.NONE
                     continue
                 }
                 break

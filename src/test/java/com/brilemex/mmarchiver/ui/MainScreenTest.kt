@@ -110,8 +110,8 @@ class MainScreenTest {
     }
 
     @Test
-    fun emptyNonDigitAndZeroIntervalsShowError() {
-        for (value in listOf("", "1a", "0")) {
+    fun emptyNonDigitZeroAndTooLongIntervalsShowError() {
+        for (value in listOf("", "1a", "0", "99999999999999999999")) {
             type("Poll interval", value)
             assertTrue(!shown("Enter a whole number of minutes above 0"))
             field("Poll interval").performImeAction()

@@ -118,20 +118,21 @@ class FileDownloadWorkerTest {
         run(FileSearchWorker::class.java)
         val gone = ArchiveFile(fileId = "no-such-file", name = "gone.txt", extension = "txt", size = 1, mimeType = "text/plain")
         container.archiveRepository.insertFile(gone)
-        val failed = workDataOf(WorkerParams.ERROR.toString() to "GET_FILE_FAILED")
-        assertEquals(ListenableWorker.Result.success(failed), run(FileDownloadWorker::class.java))
+        // A file the server no longer has is dropped; the others are archived and the run succeeds.
+        assertEquals(ListenableWorker.Result.success(), run(FileDownloadWorker::class.java))
         assertEquals(listOf(true, true), files().map { it.archived })
+        assertEquals(null, container.preferencesRepository.getFileDownloadAttempts())
 
         container.archiveRepository.insertFile(gone.copy(fileId = "later"))
         server.stop()
         val result = run(FileDownloadWorker::class.java)
         assertEquals(ListenableWorker.Result.success(workDataOf(WorkerParams.ERROR.toString() to "CONNECTION_FAILED")), result)
-        assertEquals(2, container.preferencesRepository.getFileDownloadAttempts())
+        assertEquals(1, container.preferencesRepository.getFileDownloadAttempts())
         assertEquals(1, container.archiveRepository.getFilesToDownload().size)
     }
 
     @Test
-    fun archiveRefusesEscapingZipEntriesAndMissingFiles() {
+    fun archiveRefusesEscapingZipEntriesAndMissingFilesAndKeepsAddedFolders() {
         val work = tmp.newFolder("work")
         val manager = ZipManager(work.path, JSONObject()) { error("no library is configured") }
         val evil = tmp.newFile("evil.zip").apply { writeBytes(zipOf("../outside.txt" to "x")) }
@@ -139,5 +140,9 @@ class FileDownloadWorkerTest {
         assertThrows(ZipException::class.java) { manager.zipFile(File(tmp.root, "evil").path).addFile(evil) }
         assertFalse(File(work, "outside.txt").exists())
         assertThrows(FileNotFoundException::class.java) { manager.zipFile(File(tmp.root, "none").path).addFile(File(tmp.root, "none.txt")) }
+
+        val folder = tmp.newFolder("folder").apply { File(this, "kept.txt").writeText("kept") }
+        manager.zipFile(File(tmp.root, "folder").path).addFile(folder).write()
+        assertTrue(File(folder, "kept.txt").exists())
     }
 }

@@ -22,10 +22,8 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.File
-import java.net.HttpURLConnection
 import java.net.InetAddress
 import java.net.ServerSocket
-import java.net.URL
 import java.security.MessageDigest
 
 /**
@@ -124,12 +122,14 @@ class ServerWorkersTest {
         assertEquals((first + row("team-b/general/later.zip", "zip", "application/zip")).sortedBy { it.name }, files())
     }
 
-    @Test fun fileSearchWithAnExpiredSessionFailsUnauthorized() {
+    @Test fun fileSearchWithASessionEndedByLogoutFailsUnauthorized() {
         assertEquals(Result.success(), login())
-        val logout = URL(server.url() + "api/v4/users/logout").openConnection() as HttpURLConnection
-        logout.setRequestProperty("Authorization", "Bearer ${token()}")
-        assertEquals(200, logout.responseCode)
-        logout.disconnect()
+        val token = token()!!
+        // The app's logout ends the session on the server: the old token is refused from then on.
+        runBlocking {
+            container.mmServerRepository.logout()
+            container.preferencesRepository.saveToken(token)
+        }
 
         assertEquals(Result.failure(error("UNAUTHORIZED")), run<FileSearchWorker>())
         assertEquals(emptyList<ArchiveFile>(), files())

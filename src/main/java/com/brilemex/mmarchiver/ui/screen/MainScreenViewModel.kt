@@ -144,9 +144,9 @@ class MainScreenViewModel(
 
     fun saveInterval(force: Boolean = false): Boolean {
         if (uiStateFlow.value.intervalSet || force) {
-            // Empty and non-digit text is rejected before toLong. Zero is rejected as well, so
-            // only positive intervals are saved.
-            if (uiStateFlow.value.interval.isNotEmpty() && TextUtils.isDigitsOnly(uiStateFlow.value.interval) && uiStateFlow.value.interval.toLong() > 0) {
+            // Empty and non-digit text is rejected before toLongOrNull. Zero and numbers too long
+            // for a Long are rejected as well, so only positive intervals are saved.
+            if (uiStateFlow.value.interval.isNotEmpty() && TextUtils.isDigitsOnly(uiStateFlow.value.interval) && (uiStateFlow.value.interval.toLongOrNull() ?: 0) > 0) {
                 val interval = uiStateFlow.value.interval
                 viewModelScope.launch {
                     preferencesRepository.saveInterval(interval.toLong())
