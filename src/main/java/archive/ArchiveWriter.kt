@@ -19,25 +19,24 @@ import org.slf4j.LoggerFactory
 
 class ArchiveWriter : ZipFile {
     @JvmField
-    val target: Any
+    val target: File
     @JvmField
-    val workingDir: Any
+    val workingDir: File
     @JvmField
-    val resolver: Any
+    val resolver: (String) -> ZipFormat?
     @JvmField
-    var logger: Any? = null
+    var logger: Logger
     @JvmField
-    val entries: Any
+    val entries: ArrayList<File>
     @JvmField
     val extractionDirs = HashSet<File>()
 
     override fun addFile(file: File): ZipFile {
-        val items = entries as ArrayList<Any>
         // A missing file fails at once instead of at write time.
         if (!file.exists()) throw FileNotFoundException("no file found for processing at ${file.absolutePath}")
         // Directories are stored as they are and are not passed to a format.
         if (file.isDirectory) {
-            items.add(file)
+            entries.add(file)
             return this
         }
         val absolutePath = file.absolutePath
@@ -45,45 +44,42 @@ class ArchiveWriter : ZipFile {
         // An index of -1 means no extension. The extension is lowercased before it is passed to
         // resolver.
         val extension = (if (extensionIndex == -1) "" else absolutePath.substring(extensionIndex + 1)).lowercase()
-        val format = (resolver as (String) -> ZipFormat?)(extension)
+        val format = resolver(extension)
         if (format != null) {
-            (logger as Logger).debug("found format for $extension")
+            logger.debug("found format for $extension")
             val dir = FilenameUtils.getName(file.absolutePath)
             // An archive with a known format is unpacked under workingDir. The unpacked directory,
             // not the file, becomes the entry.
-            val outDir = File(workingDir as File, dir)
-            items.add(outDir)
+            val outDir = File(workingDir, dir)
+            entries.add(outDir)
             extractionDirs.add(outDir)
             format.uncompress(file, outDir, this)
         } else {
-            items.add(file)
+            entries.add(file)
         }
         return this
     }
 
     override fun write() {
-        val items = entries as ArrayList<File>
-        val log = logger as Logger
-
         // The archive is written next to target, with ".tar.xz" appended to its name.
-        val destination = (target as File).toString() + ".tar.xz"
+        val destination = target.toString() + ".tar.xz"
 
-        log.debug("creating archive at $destination")
+        logger.debug("creating archive at $destination")
 
         var lastItem: File? = null
 
         val tarOut = try {
             TarArchiveOutputStream(XZCompressorOutputStream(FileOutputStream(destination)))
         } catch (e: IOException) {
-            log.error("failed to create archive at $destination")
+            logger.error("failed to create archive at $destination")
             throw e
         }
 
         try {
-            for (item in items) {
+            for (item in entries) {
                 // Canonical paths are compared, so symlinks and ".." segments do not change how
                 // names are chosen.
-                val currentWD = (workingDir as File).canonicalPath
+                val currentWD = workingDir.canonicalPath
                 val filePath = item.canonicalPath
                 val name = if (filePath.startsWith(currentWD, false)) {
                     filePath.removePrefix(currentWD)
@@ -91,7 +87,7 @@ class ArchiveWriter : ZipFile {
                     FilenameUtils.getName(filePath)
                 }
                 val entry = TarArchiveEntry(item, name)
-                log.debug("adding entry {} to archive file", entry)
+                logger.debug("adding entry {} to archive file", entry)
                 tarOut.putArchiveEntry(entry)
                 if (item.isFile) {
                     // The input stream is closed even when copying fails.
@@ -106,7 +102,7 @@ class ArchiveWriter : ZipFile {
             tarOut.finish()
             tarOut.close()
 
-            for (item in items) {
+            for (item in entries) {
                 // only the directories that addFile unpacked into are removed, not ones the caller added
                 if (item.isDirectory && item in extractionDirs) {
                     val itemPath = item.absolutePath
@@ -117,7 +113,7 @@ class ArchiveWriter : ZipFile {
                     ) {
                         continue
                     }
-                    log.debug("deleting extraction directory {}", item)
+                    logger.debug("deleting extraction directory {}", item)
                     FileUtils.deleteDirectory(item)
                     lastItem = item
                 }
