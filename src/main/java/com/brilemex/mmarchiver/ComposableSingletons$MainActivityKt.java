@@ -3,7 +3,6 @@ package com.brilemex.mmarchiver;
 import lambdas.LambdaContent;
 
 import androidx.compose.runtime.Composer;
-import androidx.compose.runtime.ComposerImpl;
 
 import com.brilemex.mmarchiver.ui.MmArchiverAppKt;
 import com.brilemex.mmarchiver.ui.theme.ThemeKt;
@@ -26,12 +25,10 @@ public final class ComposableSingletons$MainActivityKt {
     static {
         // The argument picks which content LambdaContent runs, and it must pair with the matching
         // key below.
-        LambdaContent lambdaContent = new LambdaContent(0);
-        mmArchiverAppLambda = new ComposableLambdaImpl(-580764095, false, lambdaContent);
-        LambdaContent lambdaContent2 = new LambdaContent(1);
+        mmArchiverAppLambda = new ComposableLambdaImpl(-580764095, false, new LambdaContent(0));
         // appThemeContent reads mmArchiverAppLambda only when it is invoked, so both fields are
         // set before any content runs.
-        appThemeLambda = new ComposableLambdaImpl(1927093197, false, lambdaContent2);
+        appThemeLambda = new ComposableLambdaImpl(1927093197, false, new LambdaContent(1));
     }
 
     public static Unit invokeMmArchiverAppContent(Composer $composer, int $changed) {
@@ -43,11 +40,10 @@ public final class ComposableSingletons$MainActivityKt {
     }
 
     private static final Unit mmArchiverAppContent(Composer $composer, int $changed) {
-        ComposerImpl composer;
         // A value of 2 in the low two bits means nothing changed; together with a skipping
         // composer, the previous output is kept.
-        if (($changed & 3) == 2 && (composer = (ComposerImpl) $composer).getSkipping()) {
-            composer.skipToGroupEnd();
+        if (($changed & 3) == 2 && $composer.getSkipping()) {
+            $composer.skipToGroupEnd();
         } else {
             MmArchiverAppKt.MmArchiverApp($composer, 0);
         }
@@ -55,9 +51,8 @@ public final class ComposableSingletons$MainActivityKt {
     }
 
     private static final Unit appThemeContent(Composer $composer, int $changed) {
-        ComposerImpl composer;
-        if (($changed & 3) == 2 && (composer = (ComposerImpl) $composer).getSkipping()) {
-            composer.skipToGroupEnd();
+        if (($changed & 3) == 2 && $composer.getSkipping()) {
+            $composer.skipToGroupEnd();
         } else {
             // Wraps the app content in the theme; the last argument, 3, marks the two leading
             // flags as defaulted.
@@ -66,14 +61,11 @@ public final class ComposableSingletons$MainActivityKt {
         return Unit.INSTANCE;
     }
 
-    /**
-     * The getter name repeats the key passed when this lambda was built.
-     */
-    public final Function2 getLambda$_580764095$app_release() {
+    public final Function2 getMmArchiverAppLambda() {
         return mmArchiverAppLambda;
     }
 
-    public final Function2 getLambda$1927093197$app_release() {
+    public final Function2 getAppThemeLambda() {
         return appThemeLambda;
     }
 }

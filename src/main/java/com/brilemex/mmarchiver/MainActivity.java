@@ -13,6 +13,6 @@ public class MainActivity extends ComponentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ComponentActivityKt.setContent(this, null, ComposableSingletons$MainActivityKt.INSTANCE.getLambda$1927093197$app_release());
+        ComponentActivityKt.setContent(this, null, ComposableSingletons$MainActivityKt.INSTANCE.getAppThemeLambda());
     }
 }
