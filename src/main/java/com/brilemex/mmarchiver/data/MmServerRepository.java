@@ -22,15 +22,15 @@ public interface MmServerRepository {
     /**
      * The file comes back as an InputStream inside MmApiResult.
      */
-    Object getFile(String str, String str2, Continuation<? super MmApiResult<? extends InputStream>> continuation);
+    Object getFile(String id, String mimeType, Continuation<? super MmApiResult<? extends InputStream>> continuation);
 
-    Object initialize(String str, Continuation<? super Unit> continuation);
+    Object initialize(String serverUrl, Continuation<? super Unit> continuation);
 
-    Object login(String str, String str2, Continuation<? super MmApiResult<Unit>> continuation);
+    Object login(String username, String password, Continuation<? super MmApiResult<Unit>> continuation);
 
     Object logout(Continuation<? super Unit> continuation);
 
-    Object searchFiles(String str, String str2, Continuation<? super MmApiResult<MmFileSearchResult>> continuation);
+    Object searchFiles(String teamId, String channelName, Continuation<? super MmApiResult<MmFileSearchResult>> continuation);
 
     Object status(Continuation<? super MmApiResult<MmUserInfo>> continuation);
 }

@@ -42,19 +42,19 @@ public interface PreferencesRepository {
 
     Object getUsername(Continuation<? super String> continuation);
 
-    Object saveFileDownloadAttempts(int i, Continuation<? super Unit> continuation);
+    Object saveFileDownloadAttempts(int value, Continuation<? super Unit> continuation);
 
-    Object saveFileSearchAttempts(int i, Continuation<? super Unit> continuation);
+    Object saveFileSearchAttempts(int value, Continuation<? super Unit> continuation);
 
-    Object saveInterval(long j, Continuation<? super Unit> continuation);
+    Object saveInterval(long value, Continuation<? super Unit> continuation);
 
-    Object saveLoginAttempts(int i, Continuation<? super Unit> continuation);
+    Object saveLoginAttempts(int value, Continuation<? super Unit> continuation);
 
-    Object saveNotify(boolean z, Continuation<? super Unit> continuation);
+    Object saveNotify(boolean value, Continuation<? super Unit> continuation);
 
-    Object saveServerUrl(String str, Continuation<? super Unit> continuation);
+    Object saveServerUrl(String value, Continuation<? super Unit> continuation);
 
-    Object saveToken(String str, Continuation<? super Unit> continuation);
+    Object saveToken(String value, Continuation<? super Unit> continuation);
 
-    Object saveUsername(String str, Continuation<? super Unit> continuation);
+    Object saveUsername(String value, Continuation<? super Unit> continuation);
 }

@@ -7,9 +7,9 @@ import kotlin.coroutines.Continuation;
  * Same token contract as MmApiClient; each call suspends through its last parameter.
  */
 public interface SessionManager {
-  public Object setToken(String token, Continuation<? super Unit> $completion);
+  public Object setToken(String token, Continuation<? super Unit> continuation);
 
-  public Object getToken(Continuation<? super String> $completion);
+  public Object getToken(Continuation<? super String> continuation);
 
-  public Object deleteToken(Continuation<? super Unit> $completion);
+  public Object deleteToken(Continuation<? super Unit> continuation);
 }
