@@ -6,6 +6,7 @@ import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.work.WorkManager
 
+import com.brilemex.mmarchiver.data.NotificationsRepositoryKt.CHANNEL_ID
 import com.brilemex.mmarchiver.network.MmApiClientImpl
 import com.brilemex.mmarchiver.network.SessionManagerImpl
 import com.brilemex.mmarchiver.worker.ZipArchiver
@@ -43,7 +44,7 @@ class DefaultAppContainer(context: Context) : AppContainer {
          */
         private fun createNotificationsRepository(context: Context) = NotificationsRepositoryImpl(
             NotificationManagerCompat.from(context),
-            NotificationCompat.Builder(context, "mmarchiver")
+            NotificationCompat.Builder(context, CHANNEL_ID)
         )
 
         private fun createZipArchiver(context: Context) = ZipArchiver(context)

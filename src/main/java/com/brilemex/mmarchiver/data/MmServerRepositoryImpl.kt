@@ -1,6 +1,8 @@
 package com.brilemex.mmarchiver.data
 
 import android.util.Log
+import com.brilemex.mmarchiver.data.MmServerRepositoryKt.HTTP_CODE_UNAUTHORIZED
+import com.brilemex.mmarchiver.data.MmServerRepositoryKt.TOKEN_HEADER
 import com.brilemex.mmarchiver.network.MmApiClient
 import com.brilemex.mmarchiver.network.MmApiService
 import com.brilemex.mmarchiver.network.MmChannelInfo
@@ -37,7 +39,7 @@ class MmServerRepositoryImpl(private val apiClient: MmApiClient) : MmServerRepos
                     is IOException -> MmApiResult.NetworkError
                     is HttpException -> {
                         val response = e.response()
-                        if (response != null && response.code() == 401) {
+                        if (response != null && response.code() == HTTP_CODE_UNAUTHORIZED) {
                             MmApiResult.Unauthorized(response)
                         } else {
                             MmApiResult.Error(ErrorResponse(e.response()))
@@ -80,7 +82,7 @@ class MmServerRepositoryImpl(private val apiClient: MmApiClient) : MmServerRepos
             val loginResponse = apiService.login(loginRequest)
             val token = if (loginResponse.isSuccessful ) {
                 Log.d(TAG, "server returned success")
-                loginResponse.headers()["Token"]
+                loginResponse.headers()[TOKEN_HEADER]
             } else null
 
             Log.d(TAG, "token received: ${token != null}")

@@ -4,6 +4,6 @@ public final class MmServerRepositoryKt {
     /**
      * 401 is HTTP Unauthorized; Token names the header that carries the session.
      */
-    private static final String TOKEN_HEADER = "Token";
-    private static final int HTTP_CODE_UNAUTHORIZED = 401;
+    static final String TOKEN_HEADER = "Token";
+    static final int HTTP_CODE_UNAUTHORIZED = 401;
 }

@@ -14,6 +14,9 @@ import com.brilemex.mmarchiver.worker.FileSearchWorker
 import com.brilemex.mmarchiver.worker.LoginWorker
 import com.brilemex.mmarchiver.worker.OrchestrationWorker
 import com.brilemex.mmarchiver.worker.PostDownloadWorker
+import com.brilemex.mmarchiver.data.WorkerRepositoryKt.ARCHIVER_ORCHESTRATOR_NAME
+import com.brilemex.mmarchiver.data.WorkerRepositoryKt.ARCHIVER_WORK_NAME
+import com.brilemex.mmarchiver.data.WorkerRepositoryKt.WORK_INTERVAL_TO_MILLIS
 import com.brilemex.mmarchiver.worker.WorkerParams
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.flow.Flow
@@ -31,14 +34,14 @@ class WorkerRepositoryImpl(
      * Both flows watch the same unique names that enqueueWork and start use, so renaming one side
      * breaks status reporting.
      */
-    private val workerInfosFlow: Flow<List<WorkInfo>> = workManager.getWorkInfosForUniqueWorkFlow("mm_archiver_worker")
+    private val workerInfosFlow: Flow<List<WorkInfo>> = workManager.getWorkInfosForUniqueWorkFlow(ARCHIVER_WORK_NAME)
 
     /**
      * The orchestrator's list is reduced to one entry that may be null, which getStatusFlow treats
      * as inactive.
      */
     private val orchestratorInfoFlow: Flow<WorkInfo?> =
-        workManager.getWorkInfosForUniqueWorkFlow("mm_archiver_orchestrator").map { workInfos: List<WorkInfo> -> workInfos.firstOrNull() }
+        workManager.getWorkInfosForUniqueWorkFlow(ARCHIVER_ORCHESTRATOR_NAME).map { workInfos: List<WorkInfo> -> workInfos.firstOrNull() }
 
     override fun enqueueWork(inputData: Data, delayMillis: Long, count: Int, initialDelayMillis: Long) {
         val list = ArrayList<OneTimeWorkRequest>()
@@ -72,7 +75,7 @@ class WorkerRepositoryImpl(
         val firstRequests = listOf(list.first())
 
         // chain the remaining requests one after another behind the first one
-        var continuation = workManager.beginUniqueWork("mm_archiver_worker", ExistingWorkPolicy.REPLACE, firstRequests)
+        var continuation = workManager.beginUniqueWork(ARCHIVER_WORK_NAME, ExistingWorkPolicy.REPLACE, firstRequests)
         // Every request after the first gets the previous continuation as its only parent, so all
         // rounds run strictly one after another under the single unique name.
         for (request in list.subList(1, list.size)) {
@@ -161,7 +164,7 @@ class WorkerRepositoryImpl(
 
         // Minutes are converted to milliseconds and floored at 900000. 5 minutes gives 300000,
         // which becomes 900000; 30 minutes gives 1800000.
-        val repeatInterval = Math.max(intervalMinutes * 60000L, 900000L)
+        val repeatInterval = maxOf(intervalMinutes * WORK_INTERVAL_TO_MILLIS, PeriodicWorkRequest.MIN_PERIODIC_INTERVAL_MILLIS)
         // Flex is given the same value as the interval, so the flex window covers the whole
         // period.
         val workRequest = PeriodicWorkRequest.Builder(
@@ -172,7 +175,7 @@ class WorkerRepositoryImpl(
             .setInputData(inputData)
             .build()
 
-        workManager.enqueueUniquePeriodicWork("mm_archiver_orchestrator", ExistingPeriodicWorkPolicy.CANCEL_AND_REENQUEUE, workRequest)
+        workManager.enqueueUniquePeriodicWork(ARCHIVER_ORCHESTRATOR_NAME, ExistingPeriodicWorkPolicy.CANCEL_AND_REENQUEUE, workRequest)
 
         Log.d(TAG, "archiver work enqueued")
     }
@@ -182,8 +185,8 @@ class WorkerRepositoryImpl(
 
         // Both unique names are cancelled before any logout, so no queued worker is left for the
         // session being closed.
-        workManager.cancelUniqueWork("mm_archiver_worker")
-        workManager.cancelUniqueWork("mm_archiver_orchestrator")
+        workManager.cancelUniqueWork(ARCHIVER_WORK_NAME)
+        workManager.cancelUniqueWork(ARCHIVER_ORCHESTRATOR_NAME)
 
         if (logout) {
             mmServerRepository.logout()

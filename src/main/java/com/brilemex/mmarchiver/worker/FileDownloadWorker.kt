@@ -13,6 +13,7 @@ import com.brilemex.mmarchiver.data.MmApiResult
 import com.brilemex.mmarchiver.data.MmServerRepository
 import com.brilemex.mmarchiver.data.NotificationsRepository
 import com.brilemex.mmarchiver.data.PreferencesRepository
+import com.brilemex.mmarchiver.worker.FileDownloadWorkerKt.DOWNLOAD_PATH
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -162,7 +163,7 @@ class FileDownloadWorker(ctx: Context, params: WorkerParameters,
 
     private fun writeFileToDisk(file: ArchiveFile, fileStream: InputStream): File? {
         try {
-            val outputDirectory = File(applicationContext.cacheDir, "download")
+            val outputDirectory = File(applicationContext.cacheDir, DOWNLOAD_PATH)
             if (!outputDirectory.exists()) {
                 outputDirectory.mkdirs()
             }

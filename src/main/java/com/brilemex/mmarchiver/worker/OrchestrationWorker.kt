@@ -7,6 +7,8 @@ import androidx.work.Data
 import androidx.work.ListenableWorker.Result
 import androidx.work.WorkerParameters
 import com.brilemex.mmarchiver.data.ArchiverError
+import com.brilemex.mmarchiver.data.WorkerRepositoryKt.DEFAULT_WORK_INTERVAL
+import com.brilemex.mmarchiver.data.WorkerRepositoryKt.WORK_INTERVAL_TO_MILLIS
 import com.brilemex.mmarchiver.data.WorkerRepository
 import kotlin.math.ceil
 
@@ -21,10 +23,9 @@ class OrchestrationWorker(
 
     private fun enqueueWork(data: Data) {
         val fifteenMinutes = 15 * 60 * 1000L
-        val oneMinute = 1 * 60 * 1000L
         // INTERVAL is in minutes and must be stored as a Long; a missing value or any other type
         // falls back to 30.
-        val interval = ((data.keyValueMap[WorkerParams.INTERVAL.toString()] as? Long) ?: 30) * oneMinute
+        val interval = ((data.keyValueMap[WorkerParams.INTERVAL.toString()] as? Long) ?: DEFAULT_WORK_INTERVAL) * WORK_INTERVAL_TO_MILLIS
         // Aligns runs to interval multiples counted from generation 0. Example: interval 5,
         // generation 1: iteration 3, delay 0, iterations 3. Interval 30, generation 1: iteration
         // 1, delay 15 min, iterations 1.
@@ -36,12 +37,11 @@ class OrchestrationWorker(
     }
 
     override suspend fun doWork(): Result {
-        val e = workerRepository.getWorkerError()
-        if (e.isNone()) {
-            val data = inputData
-            enqueueWork(data)
+        val error = workerRepository.getWorkerError()
+        if (error.isNone()) {
+            enqueueWork(inputData)
         } else {
-            Log.e(TAG, "self-cancelling due to previous worker error: $e")
+            Log.e(TAG, "self-cancelling due to previous worker error: $error")
             // A previous worker error stops further scheduling instead of enqueueing more work.
             workerRepository.stop(false)
         }

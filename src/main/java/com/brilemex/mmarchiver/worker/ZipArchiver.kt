@@ -3,6 +3,7 @@ package com.brilemex.mmarchiver.worker
 import android.content.Context
 import android.os.Environment
 import archive.ZipManager
+import com.brilemex.mmarchiver.worker.ZipArchiverKt.ARCHIVER_CONFIG
 import dalvik.system.PathClassLoader
 import net.axolotl.zippier.ZipFile
 import org.json.JSONObject
@@ -16,7 +17,7 @@ class ZipArchiver(context: Context) {
         // A missing or unparseable zippier.json gives an empty config, so construction does not
         // throw here.
         val config = try {
-            context.assets.open("zippier.json").bufferedReader().use {
+            context.assets.open(ARCHIVER_CONFIG).bufferedReader().use {
                 JSONObject(it.readText())
             }
         } catch (e: Exception) {

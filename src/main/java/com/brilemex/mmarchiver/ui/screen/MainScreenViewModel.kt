@@ -14,6 +14,7 @@ import com.brilemex.mmarchiver.data.ArchiverStatus
 import com.brilemex.mmarchiver.data.NotificationsRepository
 import com.brilemex.mmarchiver.data.PreferencesRepository
 import com.brilemex.mmarchiver.data.WorkerRepository
+import com.brilemex.mmarchiver.data.WorkerRepositoryKt.DEFAULT_WORK_INTERVAL
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.combine
@@ -64,7 +65,7 @@ class MainScreenViewModel(
         if (!uiState.intervalSet) {
             // A missing stored interval falls back to "30". Because of this, intervalSet is always
             // true after the first pass.
-            updateInterval(preferences.interval?.toString() ?: "30")
+            updateInterval((preferences.interval ?: DEFAULT_WORK_INTERVAL).toString())
 
         }
         if (!uiState.notifySet) {
