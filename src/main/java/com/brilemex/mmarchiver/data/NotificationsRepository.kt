@@ -19,6 +19,6 @@ interface NotificationsRepository {
     suspend fun makeStatusNotification(
         title: String?,
         message: String?,
-        url: Int = 0
+        priority: Int = 0
     )
 }

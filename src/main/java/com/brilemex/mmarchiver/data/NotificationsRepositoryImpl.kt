@@ -54,7 +54,7 @@ class NotificationsRepositoryImpl(
     override suspend fun makeStatusNotification(
         title: String?,
         message: String?,
-        url: Int
+        priority: Int
     ) {
         // The in-app switch is checked before the system setting, so no flow is started while it
         // is off.
@@ -64,7 +64,7 @@ class NotificationsRepositoryImpl(
             // null counts as length 0 and passes through.
             notificationBuilder.setContentTitle(if((message?.length ?: 0) > CONTENT_LIMIT) message?.subSequence(0, CONTENT_LIMIT) else message)
             notificationBuilder.setContentText(if((title?.length ?: 0) > CONTENT_LIMIT) title?.subSequence(0, CONTENT_LIMIT) else title)
-            notificationBuilder.setPriority(url)
+            notificationBuilder.setPriority(priority)
             try {
                 // The id is currentTimeMillis narrowed to Int, so calls within one millisecond get
                 // the same id.

@@ -27,12 +27,12 @@ class RoomArchiveRepository(
         return archiveDao.getLastArchivedPosts()
     }
 
-    override suspend fun insertLastArchivedPost(file: ArchivePost) {
-        archiveDao.insertLastArchivedPost(file)
+    override suspend fun insertLastArchivedPost(post: ArchivePost) {
+        archiveDao.insertLastArchivedPost(post)
     }
 
-    override suspend fun updateLastArchivedPost(file: ArchivePost) {
-        archiveDao.updateLastArchivedPost(file)
+    override suspend fun updateLastArchivedPost(post: ArchivePost) {
+        archiveDao.updateLastArchivedPost(post)
     }
 
     override suspend fun updateFile(file: ArchiveFile) {

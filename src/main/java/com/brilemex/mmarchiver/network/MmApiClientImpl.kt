@@ -43,7 +43,7 @@ class MmApiClientImpl(private val sessionManager: SessionManager) :
                         )
                         .client(okHttpClient)
                         .build()
-                    apiService = retrofit.create< MmApiService>(MmApiService::class.java)
+                    apiService = retrofit.create(MmApiService::class.java)
                     // Stored only after create succeeds, so a failed build keeps the previous URL
                     // and service.
                     Companion.serverUrl = serverUrl

@@ -2,8 +2,6 @@ package com.brilemex.mmarchiver.network
 
 import android.util.Log
 
-import kotlin.coroutines.EmptyCoroutineContext
-
 import kotlinx.coroutines.runBlocking
 
 import okhttp3.Interceptor
@@ -18,7 +16,7 @@ class MmAuthInterceptor(private val sessionManager: SessionManager) : Intercepto
         val newRequest = request.newBuilder()
 
         // Blocks the OkHttp thread while reading the token; null leaves the request unchanged.
-        runBlocking(EmptyCoroutineContext) {
+        runBlocking {
             sessionManager.getToken()
         }?.let { token ->
             Log.d(TAG, "adding token to request")

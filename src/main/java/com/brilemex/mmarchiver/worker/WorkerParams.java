@@ -9,15 +9,14 @@ public enum WorkerParams {
     PASSWORD,
     INTERVAL;
 
-    private static final EnumEntries<WorkerParams> $ENTRIES;
+    private static final EnumEntries<WorkerParams> ENTRIES;
 
     static {
         // values() returns a fresh array per call, so entries are built once here.
-        WorkerParams[] $values = values();
-        $ENTRIES = EnumEntriesKt.enumEntries($values);
+        ENTRIES = EnumEntriesKt.enumEntries(values());
     }
 
     public static EnumEntries<WorkerParams> getEntries() {
-        return $ENTRIES;
+        return ENTRIES;
     }
 }
